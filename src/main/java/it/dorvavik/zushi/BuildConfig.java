@@ -1,0 +1,8 @@
+package it.dorvavik.zushi;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
