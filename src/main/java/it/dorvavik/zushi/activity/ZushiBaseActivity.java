@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +192,15 @@ public class ZushiBaseActivity extends Activity {
 	
 
     public void networkError() {
+    	// i dialog vanno gestiti sul thread della UI: the downloads call this from their background threads
+    	if (Looper.myLooper() != Looper.getMainLooper()) {
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				networkError();
+    			}
+    		});
+    		return;
+    	}
 		if (networkErrorDialog == null || !networkErrorDialog.isShowing()) {
 			LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.dialog_alert, (ViewGroup) findViewById(R.id.dialog_layout));

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (a device library that no registry serves, and a renderer):
+ * it keeps the overlays, zoom and centre it is given and draws no tiles.
+ */
+package com.google.android.maps;
+
+public abstract class Overlay {
+}
