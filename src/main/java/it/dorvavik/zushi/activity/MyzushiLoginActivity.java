@@ -135,8 +135,13 @@ public class MyzushiLoginActivity extends ZushiBaseActivity{
 		in.close();
 	    } catch (Exception e) {
 		cancel(true);
-		AttendereDialog.cancel();
-		showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
+		// i dialog vanno gestiti sul thread della UI
+		runOnUiThread(new Runnable() {
+		    public void run() {
+			AttendereDialog.cancel();
+			showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
+		    }
+		});
 	    }
 	    return resultStr;
 	}
