@@ -242,6 +242,8 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
 	    	// Faccio la lista degli orari
         	addOrariToSwitcher(0);	// Oggi
         	addOrariToSwitcher(1);	// Domani
+        	// removeAllViews shows the first child again: show the chosen day
+        	switcher.setDisplayedChild(giorno);
     	}
     }
 

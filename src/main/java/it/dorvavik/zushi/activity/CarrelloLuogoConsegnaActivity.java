@@ -465,7 +465,12 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 				postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			} catch (UnsupportedEncodingException e) {
 				Log.e("AGA", "UnsupportedEncodingException: " + e.toString());
-				showMsg(getResources().getString(R.string.gen_attenzione), getResources().getString(R.string.gen_error_msg));
+				// i dialog vanno gestiti sul thread della UI
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showMsg(getResources().getString(R.string.gen_attenzione), getResources().getString(R.string.gen_error_msg));
+					}
+				});
 				// Returning null makes onPostExecute skip further handling, since the message was
 				// already shown.
 				return null;
@@ -473,7 +478,12 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 			try{ responseStr=(String)hc.execute(postMethod, res);}
 			catch(Exception x){
 				Log.e("AGA", "Exception: " + x.toString());
-				showMsg(getResources().getString(R.string.gen_attenzione), getResources().getString(R.string.gen_error_msg));
+				// i dialog vanno gestiti sul thread della UI
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showMsg(getResources().getString(R.string.gen_attenzione), getResources().getString(R.string.gen_error_msg));
+					}
+				});
 				return responseStr;
 			}
 			return responseStr;
