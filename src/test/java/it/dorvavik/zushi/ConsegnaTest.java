@@ -2,6 +2,9 @@ package it.dorvavik.zushi;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -67,7 +70,7 @@ public class ConsegnaTest extends ZushiTestSupport {
 		return open(CarrelloLuogoConsegnaActivity.class, nextActivity(a, CarrelloLuogoConsegnaActivity.class));
 	}
 
-	private static void clickParent(android.app.Activity a, int id) {
+	private static void clickParent(Activity a, int id) {
 		((View) a.findViewById(id).getParent()).performClick();
 	}
 
@@ -75,8 +78,16 @@ public class ConsegnaTest extends ZushiTestSupport {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static FormEditText input(Activity a, int id) {
+		return a.findViewById(id);
+	}
+
 	private static String dialogText() {
-		return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_testo);
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_testo)).getText().toString();
 	}
 
 	/** Confirms the order with "si" and waits for the end screen or an error message. */
@@ -85,7 +96,7 @@ public class ConsegnaTest extends ZushiTestSupport {
 		AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.carrello_luogo_consegna_conferma_spedizione_ordine), dialogText());
 		conferma.findViewById(R.id.si_btn).performClick();
-		waitFor(() -> nextActivity(a, CarrelloFineActivity.class) != null || ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chiudi_btn) != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chiudi_btn) != null);
 	}
 
 	private static String ora() {
@@ -105,10 +116,10 @@ public class ConsegnaTest extends ZushiTestSupport {
 		CarrelloConsegnaActivity a = orari();
 		long poiDopo = slotsOggiDopo(ora());
 		SimpleDateFormat giorno = new SimpleDateFormat("dd MMMMM");
-		Calendar domani = Calendar.getInstance();
-		assertEquals(giorno.format(domani.getTime()), text(a.getWindow().getDecorView(), R.id.oggi_data_text));
-		domani.add(Calendar.DATE, 1);
-		assertEquals(giorno.format(domani.getTime()), text(a.getWindow().getDecorView(), R.id.domani_data_text));
+		Calendar data = Calendar.getInstance();
+		assertEquals(giorno.format(data.getTime()), text(a, R.id.oggi_data_text));
+		data.add(Calendar.DATE, 1);
+		assertEquals(giorno.format(data.getTime()), text(a, R.id.domani_data_text));
 
 		// today: only the slots not yet past, or the no-slots text
 		View oggi = switcher(a).getChildAt(0);
@@ -146,6 +157,89 @@ public class ConsegnaTest extends ZushiTestSupport {
 		assertNotNull(nextActivity(a, CarrelloLuogoConsegnaActivity.class));
 		assertEquals(1, carrello.getGiornoConsegna());
 		assertEquals(14, carrello.getOrarioConsegna().getId());
-		assertEquals(domani.get(Calendar.DAY_OF_YEAR), carrello.getDataConsegna().get(Calendar.DAY_OF_YEAR));
+		assertEquals(data.get(Calendar.DAY_OF_YEAR), carrello.getDataConsegna().get(Calendar.DAY_OF_YEAR));
+	}
+
+	@Test
+	public void aDeliveryOrderSendsTheFormAndTheFeeThenEmptiesTheCart() throws Exception {
+		Carrello carrello = loggedInWith("1", 11, 101, 2, 12, 104, 2); // 28.00: over dinner's minimum, under the free threshold
+		CarrelloLuogoConsegnaActivity a = luogo(3); // tomorrow 18:30, dinner
+		assertEquals("3.0 €", text(a, R.id.spese_consegna_text));
+		assertEquals("Mario", input(a, R.id.consegna_nome_input).getText().toString());
+		assertEquals("011 5550000", input(a, R.id.consegna_telefono_input).getText().toString());
+		input(a, R.id.consegna_indirizzo_input).setText("Via Roma");
+		conferma(a, R.id.delivery_conferma_btn);
+		assertEquals(List.of("ordine 1 negozio=TO idaccount=1 tipoconsegna=1 dataconsegna=1 idorarioconsegna=14 speseconsegna=3.0"
+				+ " totale=28.0 device=ANDROID nome=Mario cognome=Rossi telefono=011 5550000 indirizzo=Via Roma numero=5"
+				+ " campanello=Rossi note= prd[0]=101 qta[0]=2 prd[1]=104 qta[1]=2"), webService.getOrdini());
+		assertTrue(carrello.isVuoto());
+		CarrelloFineActivity fine = open(CarrelloFineActivity.class, nextActivity(a, CarrelloFineActivity.class));
+		assertEquals(fine.getString(R.string.carrello_fine_ordine_salvato), text(fine, R.id.carrello_fine_text));
+		assertEquals("", text(fine, R.id.foote_carrello_qta));
+	}
+
+	@Test
+	public void underTheLunchMinimumTakeawaySendsTheUsersFieldsAndTheNote() throws Exception {
+		Carrello carrello = loggedInWith("1", 11, 101, 4); // 14.00: under the lunch minimum of 15
+		CarrelloLuogoConsegnaActivity a = luogo(0); // tomorrow 11:30, lunch
+		assertEquals(a.getString(R.string.carrello_luogo_consegna_no_delivery_pranzo_msg).replace("[IMPORTO]", "15.0"), text(a, R.id.msg_text));
+		clickParent(a, R.id.takeaway_text);
+		assertEquals(1, ((ViewSwitcher) a.findViewById(R.id.carrello_luogo_consegna_switcher)).getDisplayedChild());
+		assertEquals(a.getResources().getColor(R.color.verdeZushi), ((TextView) a.findViewById(R.id.takeaway_text)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.takeaway_freccia).getVisibility());
+		input(a, R.id.takeaway_note_input).setText("Senza wasabi");
+		conferma(a, R.id.takeaway_conferma_btn);
+		assertEquals(List.of("ordine 1 negozio=TO idaccount=1 tipoconsegna=2 dataconsegna=1 idorarioconsegna=11 speseconsegna=0"
+				+ " totale=14.0 device=ANDROID nome=Mario cognome=Rossi telefono=011 5550000 indirizzo=Via Garibaldi numero=5"
+				+ " campanello=Rossi note=Senza wasabi prd[0]=101 qta[0]=4"), webService.getOrdini());
+		assertTrue(carrello.isVuoto());
+	}
+
+	@Test
+	public void theMinimumFollowsTheSlotDeliveryIsFreeFromTheThresholdAndAnEmptyFieldSendsNothing() throws Exception {
+		Carrello carrello = loggedInWith("1", 11, 101, 2, 12, 103, 1); // 16.90: over lunch's minimum (15), under dinner's (20)
+		assertEquals("3.0 €", text(luogo(0), R.id.spese_consegna_text));
+		CarrelloLuogoConsegnaActivity cena = luogo(3);
+		assertNull(cena.findViewById(R.id.consegna_nome_input));
+		assertEquals(cena.getString(R.string.carrello_luogo_consegna_no_delivery_cena_msg).replace("[IMPORTO]", "20.0"), text(cena, R.id.msg_text));
+
+		carrello.svuota();
+		carrello.addProdotto(conf.getProdotti(11).get(102), 10); // 40.00, the free threshold itself
+		CarrelloLuogoConsegnaActivity a = luogo(3);
+		assertEquals("0.0 €", text(a, R.id.spese_consegna_text));
+		input(a, R.id.consegna_nome_input).setText("");
+		input(a, R.id.consegna_campanello_input).setText("");
+		a.findViewById(R.id.delivery_conferma_btn).performClick();
+		assertEquals(a.getString(R.string.carrello_luogo_consegna_errore_form), dialogText());
+		assertNotNull(input(a, R.id.consegna_nome_input).getError());
+		assertNull(input(a, R.id.consegna_campanello_input).getError());
+		assertTrue(webService.getOrdini().isEmpty());
+	}
+
+	@Test
+	public void aShopWithoutDeliveryOrWithoutTakeawaySaysSo() throws Exception {
+		loggedInWith("1", 11, 101, 10);
+		conf.getNegozio().setf_delivery_takeaway(2);
+		CarrelloLuogoConsegnaActivity a = luogo(3);
+		assertEquals(a.getString(R.string.carrello_luogo_consegna_no_delivery_msg), text(a, R.id.msg_text));
+		assertNotNull(a.findViewById(R.id.takeaway_note_input));
+		conf.getNegozio().setf_delivery_takeaway(1);
+		a = luogo(3);
+		assertEquals(a.getString(R.string.carrello_luogo_consegna_no_takeaway_msg), text(a, R.id.msg_text));
+		assertNotNull(a.findViewById(R.id.consegna_nome_input));
+	}
+
+	@Test
+	public void aRefusedOrFailedOrderShowsTheErrorAndKeepsTheCart() throws Exception {
+		Carrello carrello = loggedInWith("99", 11, 101, 10); // an account the service does not know
+		CarrelloLuogoConsegnaActivity a = luogo(3);
+		conferma(a, R.id.delivery_conferma_btn);
+		assertEquals(a.getString(R.string.gen_error_msg), dialogText());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chiudi_btn).performClick();
+		webService.stop();
+		conferma(a, R.id.delivery_conferma_btn);
+		assertEquals(a.getString(R.string.gen_error_msg), dialogText());
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		assertEquals(10, carrello.getQtaProdotto(101));
 	}
 }
