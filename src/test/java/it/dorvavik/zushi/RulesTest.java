@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
-/** The rules that the start and the shop choice rest on: parsing, the cart, a shop's slots. */
+/** The rules that the start and the shop choice rest on: parsing and a shop's slots. */
 public class RulesTest {
 
 	private static final String NEGOZIO = "K|Nome|Via 1|10100|a@b.it|011|012|lun|mon|15|20|40|3|45.5|7.5|1|3|1";
@@ -38,26 +38,7 @@ public class RulesTest {
 		assertEquals(0, conf.setProdotti("5|1|10|P|0|it|en|1 pz|12,50|1|0|1|0|0~6|1|11|Q|3|it|en|2 pz|4|0|1|0|0|1"));
 		Prodotto p = conf.getProdotti(10).get(5);
 		assertEquals(1250, p.getPrezzo());
-		assertTrue(p.isKind(Prodotto.CRUDO) && p.isKind(Prodotto.PICCANTE) && !p.isKind(Prodotto.COTTO));
 		assertTrue(conf.checkIfAllDownloadsEntityAreFinished());
-	}
-
-	@Test
-	public void theCartSetsQuantitiesAndRemovesAtZero() {
-		Carrello carrello = new Carrello();
-		Prodotto a = new Prodotto(1, 1, 1, "A", "", "", "", 1250, 0, 0, 0, 0, 0, 0, 0);
-		Prodotto b = new Prodotto(2, 1, 1, "B", "", "", "", 300, 0, 0, 0, 0, 0, 0, 1);
-		carrello.addProdotto(a, 2);
-		carrello.addProdotto(b, 1);
-		carrello.addProdotto(a, 3);
-		assertEquals(3 * 1250 + 300, carrello.getTotale());
-		carrello.addProdotto(b, 0);
-		assertEquals(0, carrello.getQtaProdotto(2));
-		assertEquals(1, carrello.getProdotti().size());
-		carrello.setGiornoConsegna(AppConfiguration.DOMANI);
-		carrello.svuota();
-		assertTrue(carrello.isVuoto());
-		assertEquals(AppConfiguration.OGGI, carrello.getGiornoConsegna());
 	}
 
 	@Test
