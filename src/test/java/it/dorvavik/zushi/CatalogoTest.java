@@ -219,7 +219,7 @@ public class CatalogoTest extends ZushiTestSupport {
 		app().getCarrello().addProdotto(conf.getProdotti(11).get(101), 1);
 		conf.setNegozio("BO");
 		cart = open(CarrelloActivity.class, new Intent());
-		assertEquals(cart.getString(R.string.carrello_no_ordini_attivi_text).replace("[negozio]", "Zushi Bologna"), text(cart, R.id.carrello_empty_text));
+		assertEquals(cart.getString(R.string.carrello_no_ordini_attivi_text).replace("[negozio]", "Bologna"), text(cart, R.id.carrello_empty_text));
 		assertEquals(View.GONE, cart.findViewById(R.id.carrello_prosegui_btn).getVisibility());
 
 		Utente mario = new Utente();
@@ -227,7 +227,7 @@ public class CatalogoTest extends ZushiTestSupport {
 		conf.setUtente(mario);
 		cart = open(CarrelloActivity.class, new Intent());
 		assertEquals("TO", conf.getNegozio().getChiave());
-		assertEquals(cart.getString(R.string.carrello_redirect_negozio) + " Zushi Torino", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_testo));
+		assertEquals(cart.getString(R.string.carrello_redirect_negozio) + " Torino", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_testo));
 		assertEquals(1, ((LinearLayout) cart.findViewById(R.id.carrello_prodotti_list)).getChildCount());
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.chiudi_btn).performClick();
 		cart.findViewById(R.id.carrello_prosegui_btn).performClick();

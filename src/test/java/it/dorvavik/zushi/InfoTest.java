@@ -69,7 +69,7 @@ public class InfoTest extends ZushiTestSupport {
 		assertEquals(1, map.getOverlays().size());
 		ZushiMapMarker marker = (ZushiMapMarker) map.getOverlays().get(0);
 		assertEquals(3, marker.size());
-		assertEquals("Zushi ZUSHI BOLOGNA", marker.getItem(0).getTitle());
+		assertEquals("Zushi BOLOGNA", marker.getItem(0).getTitle());
 		assertEquals("Via Rizzoli 8", marker.getItem(0).getSnippet());
 		assertEquals(17, map.getZoomLevel());
 		assertEquals(45068600, map.getMapCenter().getLatitudeE6());
@@ -77,7 +77,7 @@ public class InfoTest extends ZushiTestSupport {
 
 		assertTrue(marker.onTap(2));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Zushi ZUSHI TORINO", shadowOf(dialog).getTitle().toString());
+		assertEquals("Zushi TORINO", shadowOf(dialog).getTitle().toString());
 		assertEquals("Via Po 12", shadowOf(dialog).getMessage().toString());
 
 		mappa.onBackPressed();
@@ -123,7 +123,7 @@ public class InfoTest extends ZushiTestSupport {
 		AppConfiguration conf = loggedOutAt("TO");
 		NegozioAdapter<Negozio> adapter = new NegozioAdapter<Negozio>(app(), android.R.layout.simple_list_item_1, new ArrayList<Negozio>(conf.getNegozi().values()));
 		TextView row = (TextView) adapter.getView(1, null, new ListView(app()));
-		assertEquals("ZUSHI AIR MALPENSA", row.getText().toString());
+		assertEquals("AIR MALPENSA", row.getText().toString());
 		assertEquals(app().getString(R.string.app_font), shadowOf(row.getTypeface()).getFontDescription().getFamilyName());
 	}
 }

@@ -30,8 +30,8 @@ public class StartTest extends ZushiTestSupport {
 		NegoziListActivity list = open(NegoziListActivity.class, new Intent(intro, NegoziListActivity.class));
 		LinearLayout rows = list.findViewById(R.id.negozi_list);
 		assertEquals(3, rows.getChildCount());
-		assertEquals("ZUSHI TORINO", ((TextView) rows.getChildAt(0).findViewById(R.id.negozi_row_text)).getText().toString());
-		assertEquals("ZUSHI AIR MALPENSA", ((TextView) rows.getChildAt(1).findViewById(R.id.negozi_row_text)).getText().toString());
+		assertEquals("TORINO", ((TextView) rows.getChildAt(0).findViewById(R.id.negozi_row_text)).getText().toString());
+		assertEquals("AIR MALPENSA", ((TextView) rows.getChildAt(1).findViewById(R.id.negozi_row_text)).getText().toString());
 
 		rows.getChildAt(1).performClick();
 		assertEquals("MXP", conf.getNegozio().getChiave());
@@ -39,7 +39,7 @@ public class StartTest extends ZushiTestSupport {
 		assertNotNull(menuIntent);
 
 		MenuListActivity menu = open(MenuListActivity.class, menuIntent);
-		assertEquals(menu.getString(R.string.header_seia) + " ZUSHI AIR MALPENSA", ((TextView) menu.findViewById(R.id.menu_list_info_negozio)).getText().toString());
+		assertEquals(menu.getString(R.string.header_seia) + " AIR MALPENSA", ((TextView) menu.findViewById(R.id.menu_list_info_negozio)).getText().toString());
 		LinearLayout menuRows = menu.findViewById(R.id.menu_list);
 		assertEquals(7, menuRows.getChildCount());
 		assertEquals(menu.getString(R.string.menuList_ordina_sottotitolo_air), ((TextView) menuRows.getChildAt(0).findViewById(R.id.menu_row_text1)).getText().toString());
