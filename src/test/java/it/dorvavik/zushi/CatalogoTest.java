@@ -64,12 +64,6 @@ public class CatalogoTest extends ZushiTestSupport {
 		return open(cls, i);
 	}
 
-	private static String text(Object root, int id) {
-		View v = root instanceof View ? (View) root
-				: root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : ((AlertDialog) root).getWindow().getDecorView();
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View row(Activity a, int list, int n) {
 		return ((LinearLayout) a.findViewById(list)).getChildAt(n);
 	}

@@ -74,14 +74,6 @@ public class ConsegnaTest extends ZushiTestSupport {
 		((View) a.findViewById(id).getParent()).performClick();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static FormEditText input(Activity a, int id) {
 		return a.findViewById(id);
 	}

@@ -40,10 +40,6 @@ public class InfoTest extends ZushiTestSupport {
 		return open(cls, next);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void contactsShowTheShopAndCallIt() throws Exception {
 		ContattiActivity contatti = fromMenu("TO", 3, ContattiActivity.class);

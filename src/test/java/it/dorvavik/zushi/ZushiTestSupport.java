@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import it.dorvavik.zushi.activity.IntroActivity;
 import it.dorvavik.zushi.activity.NegoziListActivity;
@@ -75,6 +78,19 @@ public abstract class ZushiTestSupport {
 	protected static Intent nextActivity(Activity from, Class<?> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		return (i != null && i.getComponent().getClassName().equals(cls.getName())) ? i : null;
+	}
+
+	/** The text of the TextView with the id under root (a view, an activity's window or a dialog's). */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
 	}
 
 	/** Builds, creates, starts and resumes the activity that the intent names. */
