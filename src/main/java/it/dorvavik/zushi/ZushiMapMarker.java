@@ -24,6 +24,7 @@ public class ZushiMapMarker extends ItemizedOverlay<OverlayItem> {
 
 	public void addOverlay(OverlayItem overlay) {
 		overlays.add(overlay);
+		populate();
 	}
 
 	@Override
