@@ -381,10 +381,10 @@ public class AppConfiguration {
                 descrizione_en = dati[6];
                 qta = dati[7];
                 
-                // The price may use a decimal comma, so "12,50" becomes 1250 hundredths. intValue
-                // truncates rather than rounds.
+                // The price may use a decimal comma, so "12,50" becomes 1250 hundredths, rounded
+                // to the nearest so that "4,10" gives 410.
                 tmp = Double.parseDouble(dati[8].replace(',', '.'))*100.0;
-                prezzo = tmp.intValue();
+                prezzo = (int) Math.round(tmp);
                 
                 fPesceCrudo = Integer.parseInt(dati[9]);
                 fPesceCotto = Integer.parseInt(dati[10]);

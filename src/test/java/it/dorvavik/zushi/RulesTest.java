@@ -35,9 +35,9 @@ public class RulesTest {
 		assertEquals(1, conf.getCategoria(2).getOrdine());
 		assertEquals(0, conf.setSottocategorie("10|1|X~11|2|Y~12|1|Z"));
 		assertEquals(2, conf.getSottocategorie(1).get(12).getOrdine());
-		assertEquals(0, conf.setProdotti("5|1|10|P|0|it|en|1 pz|12,50|1|0|1|0|0~6|1|11|Q|3|it|en|2 pz|4|0|1|0|0|1"));
+		assertEquals(0, conf.setProdotti("5|1|10|P|0|it|en|1 pz|4,10|1|0|1|0|0~6|1|11|Q|3|it|en|2 pz|4|0|1|0|0|1"));
 		Prodotto p = conf.getProdotti(10).get(5);
-		assertEquals(1250, p.getPrezzo());
+		assertEquals(410, p.getPrezzo()); // 4.10 * 100 is 409.99999999999994 as a double
 		assertTrue(conf.checkIfAllDownloadsEntityAreFinished());
 	}
 
