@@ -160,9 +160,10 @@ public class ConsegnaTest extends ZushiTestSupport {
 		assertEquals("Mario", input(a, R.id.consegna_nome_input).getText().toString());
 		assertEquals("011 5550000", input(a, R.id.consegna_telefono_input).getText().toString());
 		input(a, R.id.consegna_indirizzo_input).setText("Via Roma");
+		input(a, R.id.consegna_numero_input).setText("5/A");
 		conferma(a, R.id.delivery_conferma_btn);
 		assertEquals(List.of("ordine 1 negozio=TO idaccount=1 tipoconsegna=1 dataconsegna=1 idorarioconsegna=14 speseconsegna=3.0"
-				+ " totale=28.0 device=ANDROID nome=Mario cognome=Rossi telefono=011 5550000 indirizzo=Via Roma numero=5"
+				+ " totale=28.0 device=ANDROID nome=Mario cognome=Rossi telefono=011 5550000 indirizzo=Via Roma numero=5/A"
 				+ " campanello=Rossi note= prd[0]=101 qta[0]=2 prd[1]=104 qta[1]=2"), webService.getOrdini());
 		assertTrue(carrello.isVuoto());
 		CarrelloFineActivity fine = open(CarrelloFineActivity.class, nextActivity(a, CarrelloFineActivity.class));
