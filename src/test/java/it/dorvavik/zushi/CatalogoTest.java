@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import it.dorvavik.zushi.activity.*;
 import it.dorvavik.zushi.comparator.ProdottiComparator;
+import it.dorvavik.zushi.entita.Categoria;
 import it.dorvavik.zushi.entita.Prodotto;
 import it.dorvavik.zushi.entita.Utente;
 
@@ -74,9 +75,10 @@ public class CatalogoTest extends ZushiTestSupport {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** From the menu of shop TO to the catalogue. */
-	private CatCatalogoActivity catalogo() throws Exception {
-		loggedOutAt("TO");
+	/** From the menu of shop TO to the catalogue, with the extra categories loaded as well. */
+	private CatCatalogoActivity catalogo(Categoria... extra) throws Exception {
+		AppConfiguration conf = loggedOutAt("TO");
+		for (Categoria c : extra) conf.getCategorie().put(c.getId(), c);
 		MenuListActivity menu = open(MenuListActivity.class, new Intent());
 		row(menu, R.id.menu_list, 0).performClick();
 		return follow(menu, CatCatalogoActivity.class);
@@ -91,14 +93,14 @@ public class CatalogoTest extends ZushiTestSupport {
 
 	@Test
 	public void catalogueShowsCategoriesThenTheirSubcategoriesByOrdine() throws Exception {
-		CatCatalogoActivity cat = catalogo();
+		CatCatalogoActivity cat = catalogo(new Categoria(4, "Novita", 4)); // no subcategories yet
 		LinearLayout list = cat.findViewById(R.id.cat_catalogo_list);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView t = list.getChildAt(i).findViewById(R.id.cat_catalogo_title_text);
 			shown.add((t != null ? t : (TextView) list.getChildAt(i).findViewById(R.id.cat_catalogo_row_text)).getText().toString());
 		}
-		assertEquals(Arrays.asList("ANTIPASTI", "Zuppe", "Insalate", "SUSHI", "Uramaki", "Nigiri", "CUCINA", "Tempura", "Noodles"), shown);
+		assertEquals(Arrays.asList("ANTIPASTI", "Zuppe", "Insalate", "SUSHI", "Uramaki", "Nigiri", "CUCINA", "Tempura", "Noodles", "NOVITA"), shown);
 
 		list.getChildAt(5).performClick();
 		CatProdottiActivity prodotti = follow(cat, CatProdottiActivity.class);

@@ -75,6 +75,7 @@ public class CatCatalogoActivity extends ZushiBaseActivity {
 	        	// Subcategory rows go into the same layout right after their header, so headers
 	        	// and rows interleave in add order. A category with no subcategories shows only
 	        	// its header.
+	        	if (sottocategorie == null) continue;
 	        	List<Sottocategoria> listaSottocategorie = new ArrayList<Sottocategoria>(sottocategorie.values());
 	        	
 	        	Collections.sort(listaSottocategorie, sottocatComp);
