@@ -48,8 +48,9 @@ public class RulesTest {
 		negozio.setOrari(AppConfiguration.OGGI, "1|0|0000|past~2|1|2359|late");
 		negozio.setOrari(AppConfiguration.DOMANI, "#$$#");
 		TreeMap<String, Orario> oggi = negozio.getOrari(AppConfiguration.OGGI);
-		assertEquals(now.compareTo("2359") <= 0 ? 1 : 0, oggi.size());
-		assertFalse(oggi.containsKey("0000"));
+		// At 00:00 the 0000 slot is not yet past.
+		assertEquals(now.equals("0000") ? 2 : 1, oggi.size());
+		assertEquals(now.equals("0000"), oggi.containsKey("0000"));
 		assertTrue(negozio.haveOrari(AppConfiguration.DOMANI));
 		assertTrue(negozio.getOrari(AppConfiguration.DOMANI).isEmpty());
 	}
