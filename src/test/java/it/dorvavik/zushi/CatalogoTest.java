@@ -17,6 +17,7 @@ import it.dorvavik.zushi.activity.*;
 import it.dorvavik.zushi.comparator.ProdottiComparator;
 import it.dorvavik.zushi.entita.Categoria;
 import it.dorvavik.zushi.entita.Prodotto;
+import it.dorvavik.zushi.entita.Sottocategoria;
 import it.dorvavik.zushi.entita.Utente;
 
 import java.io.IOException;
@@ -106,6 +107,14 @@ public class CatalogoTest extends ZushiTestSupport {
 		CatProdottiActivity prodotti = follow(cat, CatProdottiActivity.class);
 		assertEquals("Sushi", text(prodotti, R.id.cat_prodotti_title_text));
 		assertEquals("Nigiri", text(prodotti, R.id.cat_prodotti_subtitle_text));
+
+		// a subcategory with no products yet opens with its titles alone
+		app().getAppConfiguration().getSottocategorie(1).put(13, new Sottocategoria(13, 1, "Temaki", 9));
+		cat = open(CatCatalogoActivity.class, new Intent());
+		row(cat, R.id.cat_catalogo_list, 6).performClick();
+		prodotti = follow(cat, CatProdottiActivity.class);
+		assertEquals("Temaki", text(prodotti, R.id.cat_prodotti_subtitle_text));
+		assertEquals(0, ((LinearLayout) prodotti.findViewById(R.id.cat_prodotti_list)).getChildCount());
 	}
 
 	@Test

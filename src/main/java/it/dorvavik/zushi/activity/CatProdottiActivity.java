@@ -64,6 +64,8 @@ public class CatProdottiActivity extends ZushiBaseActivity {
 	        ProdottiComparator comp = new ProdottiComparator();
 	        
 	        TreeMap<Integer, Prodotto> prodotti = appConfiguration.getProdotti(sottocategoria.getId());
+	        // A subcategory with no products has no list: it shows its titles alone
+	        if (prodotti == null) prodotti = new TreeMap<Integer, Prodotto>();
 	        List<Prodotto> listaProdotti = new ArrayList<Prodotto>(prodotti.values());
 	        
 	        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -171,6 +173,7 @@ public class CatProdottiActivity extends ZushiBaseActivity {
 			
 		        //Crea l'immagine dallo stream scaricato
 		        drawable = Drawable.createFromStream(is, "src");
+		        is.close();
 			} catch (Exception e) {
 				Log.e("AGA", "Eccezione durante download della foto " + e.toString());
 				drawable = null;				
