@@ -247,6 +247,7 @@ public class CarrelloActivity extends ZushiBaseActivity {
 	    	}
 
 	        Drawable image = Drawable.createFromStream((InputStream)r, "src");
+	        try { if (r != null) ((InputStream)r).close(); } catch (Exception e) { }
 	        
 	    	return image;
 	    }
@@ -328,11 +329,12 @@ public class CarrelloActivity extends ZushiBaseActivity {
 	 * Ricarica il carrello
 	 */
 	private void ricaricaCarrello() {
-    	// A new instance of this activity is started so every row is rebuilt. This instance is not
-    	// finished here.
+    	// A new instance of this activity is started so every row is rebuilt, and this one is
+    	// finished.
     	Intent i = new Intent(this, CarrelloActivity.class);
 	    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	    startActivity(i);			
+	    finish();
 	}
 	
 	/*

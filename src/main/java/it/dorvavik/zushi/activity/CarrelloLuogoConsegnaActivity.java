@@ -486,6 +486,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 				});
 				return responseStr;
 			}
+			finally { hc.getConnectionManager().shutdown(); }
 			return responseStr;
 		}
 

@@ -271,6 +271,7 @@ public class CatProdottoActivity extends ZushiBaseActivity {
 			
 		        //Crea l'immagine dallo stream scaricato
 		        drawable = Drawable.createFromStream(is, "src");
+		        is.close();
 			} catch (Exception e) {
 				Log.e("AGA", "Eccezione durante download della foto " + e.toString());
 				drawable = null;				

@@ -239,7 +239,9 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
 	    		        showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
 	    		    }
 	    		});
-		    } 
+		    } finally {
+		    	hc.getConnectionManager().shutdown();
+		    }
 		    return responseStr;
 		}
 
