@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import it.dorvavik.zushi.AppConfiguration;
 import it.dorvavik.zushi.R;
 import it.dorvavik.zushi.Utils;
 import it.dorvavik.zushi.comparator.ProdottiComparator;
@@ -349,7 +350,7 @@ public class CarrelloActivity extends ZushiBaseActivity {
     	    i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     	    // "giorno" 0 means today and 1 means tomorrow. CarrelloConsegnaActivity reads it in
     	    // onCreate.
-    	    i.putExtra("giorno", 0);	// Oggi
+    	    i.putExtra("giorno", AppConfiguration.OGGI);
     	    startActivity(i);
     	}
     	else {

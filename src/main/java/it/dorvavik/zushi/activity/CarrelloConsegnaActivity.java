@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import it.dorvavik.zushi.AppConfiguration;
 import it.dorvavik.zushi.R;
 import it.dorvavik.zushi.comparator.OrariComparator;
 import it.dorvavik.zushi.entita.Negozio;
@@ -43,9 +44,9 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
 	TextView domaniTV;
 	int defaultColor;
 	/**
-	 * Only 0 and 1 are used. Any value other than 1 is shown as today.
+	 * Only OGGI and DOMANI are used. Any value other than DOMANI is shown as today.
 	 */
-	private int giorno = 0;
+	private int giorno = AppConfiguration.OGGI;
 	Negozio negozio;	
 	boolean noPostCreate = false;
 	protected Handler mHandler = new Handler();
@@ -166,21 +167,21 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
     	// Ho gli orari sia per oggi che per domani?
     	// Se no vado online a scaricarli
     	// Controllo prima se ho il collegamento
-        if (negozio.haveOrari(0) && negozio.haveOrari(1) || appConfiguration.isOnline(this)) {
+        if (negozio.haveOrari(AppConfiguration.OGGI) && negozio.haveOrari(AppConfiguration.DOMANI) || appConfiguration.isOnline(this)) {
 	    	// This branch runs when both days are cached or the device is online, since && binds
 	    	// tighter than ||. When offline with a day missing, a message is shown instead.
-	    	if (!negozio.haveOrari(0)) {
+	    	if (!negozio.haveOrari(AppConfiguration.OGGI)) {
 	    		// Download degli orari di oggi
 				DownloadDeliveryHours downloadDeliveryHoursTask = new DownloadDeliveryHours();
 				// "when" is the day offset. The second argument tells the task which day to store
 				// the result under.
-				downloadDeliveryHoursTask.execute(getResources().getString(R.string.ws_url) + "/izushi/getdeliveryhours.asp?codNegozio=" + negozio.getChiave() + "&when=" + 0, 0);
+				downloadDeliveryHoursTask.execute(getResources().getString(R.string.ws_url) + "/izushi/getdeliveryhours.asp?codNegozio=" + negozio.getChiave() + "&when=" + AppConfiguration.OGGI, AppConfiguration.OGGI);
 	    	}
 	    	
-	    	if (!negozio.haveOrari(1)) {
+	    	if (!negozio.haveOrari(AppConfiguration.DOMANI)) {
 	    		// Download degli orari di domani
 				DownloadDeliveryHours downloadDeliveryHoursTask = new DownloadDeliveryHours();
-				downloadDeliveryHoursTask.execute(getResources().getString(R.string.ws_url) + "/izushi/getdeliveryhours.asp?codNegozio=" + negozio.getChiave() + "&when=" + 1, 1);
+				downloadDeliveryHoursTask.execute(getResources().getString(R.string.ws_url) + "/izushi/getdeliveryhours.asp?codNegozio=" + negozio.getChiave() + "&when=" + AppConfiguration.DOMANI, AppConfiguration.DOMANI);
 	    	}
 	    	
 	    	// This call fills the switcher at once when both days are cached. When downloads are
@@ -234,14 +235,14 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
      */
     private void checkIfAllDownloadsAreFinished() {
     	// Ho gli orari sia per oggi che per domani?
-    	if (negozio.haveOrari(0) && negozio.haveOrari(1)) {
+    	if (negozio.haveOrari(AppConfiguration.OGGI) && negozio.haveOrari(AppConfiguration.DOMANI)) {
 	    	// Today is added first and tomorrow second, so the child indexes match what setGiorno
 	    	// expects.
 	    	switcher.removeAllViews();
 
 	    	// Faccio la lista degli orari
-        	addOrariToSwitcher(0);	// Oggi
-        	addOrariToSwitcher(1);	// Domani
+        	addOrariToSwitcher(AppConfiguration.OGGI);
+        	addOrariToSwitcher(AppConfiguration.DOMANI);
         	// removeAllViews shows the first child again: show the chosen day
         	switcher.setDisplayedChild(giorno);
     	}
@@ -303,8 +304,8 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
      */
     public void oggi(View v) {
     	// Only a change of day is applied. Tapping the day already selected does nothing.
-    	if (this.giorno == 1) {
-    		setGiorno(0);
+    	if (this.giorno == AppConfiguration.DOMANI) {
+    		setGiorno(AppConfiguration.OGGI);
     	}
     }
     
@@ -312,8 +313,8 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
      * Domani
      */
     public void domani(View v) {
-    	if (this.giorno == 0) {
-    		setGiorno(1);
+    	if (this.giorno == AppConfiguration.OGGI) {
+    		setGiorno(AppConfiguration.DOMANI);
     	}
     }
     
@@ -326,8 +327,8 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
     	ImageView frecciaOggi = (ImageView)findViewById(R.id.oggi_freccia);
     	ImageView frecciaDomani = (ImageView)findViewById(R.id.domani_freccia);
 
-    	// Any value other than 1 shows today.
-    	if (giorno == 1) {
+    	// Any value other than DOMANI shows today.
+    	if (giorno == AppConfiguration.DOMANI) {
     		switcher.setDisplayedChild(1);
     		
     		oggiTV.setTextColor(defaultColor);

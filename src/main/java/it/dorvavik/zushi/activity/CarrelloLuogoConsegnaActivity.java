@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import it.dorvavik.zushi.AppConfiguration;
 import it.dorvavik.zushi.R;
 import it.dorvavik.zushi.Utils;
 import it.dorvavik.zushi.entita.Negozio;
@@ -41,9 +42,9 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 	protected Negozio negozio;
 	protected Utente utente;
 	/**
-	 * 0 = delivery, 1 = takeaway; it also matches the switcher child index.
+	 * DELIVERY or TAKEAWAY; it also matches the switcher child index.
 	 */
-	private int luogo=0;
+	private int luogo=AppConfiguration.DELIVERY;
 	protected int speseConsegna=0;
 	ViewSwitcher switcher;
 	TextView deliveryTV;
@@ -116,7 +117,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 				// fPranzoCena 0 applies the lunch minimum and 1 the dinner minimum; any other
 				// value applies no minimum, so delivery stays available.
 				switch(fPranzoCena){
-				case 0:
+				case AppConfiguration.PRANZO:
 					if(totale < negozio.getCar_ordine_min_consegna_pranzo()){
 						fNoDelivery=true;
 						fNoDeliveryMsg=getResources().getString(R.string.carrello_luogo_consegna_no_delivery_pranzo_msg);
@@ -125,7 +126,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 						fNoDeliveryMsg=fNoDeliveryMsg.replace("[IMPORTO]","" + (negozio.getCar_ordine_min_consegna_pranzo() / 100.0));
 					}
 					break;
-				case 1:
+				case AppConfiguration.CENA:
 					if(totale < negozio.getCar_ordine_min_consegna_cena()){
 						fNoDelivery=true;
 						fNoDeliveryMsg=getResources().getString(R.string.carrello_luogo_consegna_no_delivery_cena_msg);
@@ -235,8 +236,8 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 	 * Does nothing when delivery is already selected.
 	 */
 	public void delivery(View v) {
-		if(luogo == 1){
-			setLuogo(0);
+		if(luogo == AppConfiguration.TAKEAWAY){
+			setLuogo(AppConfiguration.DELIVERY);
 		}		
 	}	
 
@@ -244,8 +245,8 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 	 * Does nothing when takeaway is already selected.
 	 */
 	public void takeaway(View v) {
-		if(luogo == 0){
-			setLuogo(1);
+		if(luogo == AppConfiguration.DELIVERY){
+			setLuogo(AppConfiguration.TAKEAWAY);
 		}		
 	}
 
@@ -257,7 +258,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 		this.luogo = luogo;
 		ImageView frecciaDelivery = (ImageView)findViewById(R.id.delivery_freccia);
 		ImageView frecciaTakeaway = (ImageView)findViewById(R.id.takeaway_freccia);		
-		if(luogo == 1){
+		if(luogo == AppConfiguration.TAKEAWAY){
 			switcher.setDisplayedChild(1);
 			deliveryTV.setTextColor(defaultColor);
 			takeawayTV.setTextColor(getResources().getColor(R.color.verdeZushi));
@@ -408,7 +409,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("totale",totale));
 			nameValuePairs.add(new BasicNameValuePair("device",device));
 
-			if(Integer.parseInt(tipoconsegna) == 0){			
+			if(Integer.parseInt(tipoconsegna) == AppConfiguration.DELIVERY){			
 				nome = ((FormEditText)findViewById(R.id.consegna_nome_input)).getText().toString();
 				cognome = ((FormEditText)findViewById(R.id.consegna_cognome_input)).getText().toString();
 				telefono = ((FormEditText)findViewById(R.id.consegna_telefono_input)).getText().toString();

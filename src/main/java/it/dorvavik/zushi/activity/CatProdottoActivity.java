@@ -67,29 +67,29 @@ public class CatProdottoActivity extends ZushiBaseActivity {
 	        
 	        //Imposta la visualizzazione di alcune informazioni del prodotto
 	        //(crudo 1, cotto 2, piccante 4, vegetariano 8, senza glutine 16)
-	        if (!prodotto.isKind(1)) {
+	        if (!prodotto.isKind(Prodotto.CRUDO)) {
 	        	// Each flag is checked on its own. Several icons can show at once, and none shows
 	        	// when no listed flag is set.
 	        	ImageView img = (ImageView)findViewById(R.id.kind_crudo_img);
 	        	img.setVisibility(View.GONE);	        	
 	        }
 	        
-	        if (!prodotto.isKind(2)) {
+	        if (!prodotto.isKind(Prodotto.COTTO)) {
 	        	ImageView img = (ImageView)findViewById(R.id.kind_cotto_img);
 	        	img.setVisibility(View.GONE);	        	
 	        }
 	        
-	        if (!prodotto.isKind(4)) {
+	        if (!prodotto.isKind(Prodotto.PICCANTE)) {
 	        	ImageView img = (ImageView)findViewById(R.id.kind_piccante_img);
 	        	img.setVisibility(View.GONE);	        	
 	        }
 	        
-	        if (!prodotto.isKind(8)) {
+	        if (!prodotto.isKind(Prodotto.VEGETARIANO)) {
 	        	ImageView img = (ImageView)findViewById(R.id.kind_vegetariano_img);
 	        	img.setVisibility(View.GONE);	        	
 	        }
 	        
-	        if (!prodotto.isKind(16)) {
+	        if (!prodotto.isKind(Prodotto.GLUTENFREE)) {
 	        	ImageView img = (ImageView)findViewById(R.id.kind_glutenfree_img);
 	        	img.setVisibility(View.GONE);	        	
 	        }

@@ -2,6 +2,7 @@ package it.dorvavik.zushi.entita;
 
 import com.google.android.maps.GeoPoint;
 
+import it.dorvavik.zushi.AppConfiguration;
 import it.dorvavik.zushi.comparator.OrariComparator;
 
 import java.text.SimpleDateFormat;
@@ -241,8 +242,8 @@ public class Negozio {
 			Iterator<Orario> iterator = listaOrari.iterator();
 			while (iterator.hasNext()) {
 				Orario orario = iterator.next();
-				// for day 0, skip time slots already past the current time
-				if (giorno == 0 && orario.getLimite().compareTo(limite) < 0)
+				// for today, skip time slots already past the current time
+				if (giorno == AppConfiguration.OGGI && orario.getLimite().compareTo(limite) < 0)
 					continue;
 
 				orari.put(orario.getLimite(), orario);
