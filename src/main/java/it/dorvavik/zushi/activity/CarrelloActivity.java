@@ -232,7 +232,7 @@ public class CarrelloActivity extends ZushiBaseActivity {
 		
 	    protected Drawable doInBackground(Object... parameters) {
 	    	URL aURL;
-	    	Object r = null;
+	    	Object content = null;
 	    	
 	    	try {
 	            aURL = new URL((String)parameters[0]);
@@ -241,14 +241,14 @@ public class CarrelloActivity extends ZushiBaseActivity {
 	            
 	            // The content of the URL is cast to an InputStream below, to be decoded as a
 	            // Drawable.
-	            r = aURL.getContent();            
+	            content = aURL.getContent();            
 	    	}
 	    	catch(Exception e) {
 	    		Log.e("APP", "Eccezione durante download della foto " + e.toString());
 	    	}
 
-	        Drawable image = Drawable.createFromStream((InputStream)r, "src");
-	        try { if (r != null) ((InputStream)r).close(); } catch (Exception e) { }
+	        Drawable image = Drawable.createFromStream((InputStream)content, "src");
+	        try { if (content != null) ((InputStream)content).close(); } catch (Exception e) { }
 	        
 	    	return image;
 	    }

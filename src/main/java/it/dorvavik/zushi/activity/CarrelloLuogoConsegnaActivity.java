@@ -50,7 +50,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 	TextView deliveryTV;
 	TextView takeawayTV;
 	int defaultColor;
-	protected ProgressDialog AttendereDialog;
+	protected ProgressDialog attendereDialog;
 
 	private int[] labelRef = new int[]{
 			R.id.consegna_nome_txt,
@@ -278,12 +278,12 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 	// DELIVERY
 	public void prosegui_delivery(View v) {
 		Boolean novalida = false;
-		FormEditText tmpFet2;
+		FormEditText tmpFet;
 		// Every input is tested without stopping at the first failure. The cast requires each id
 		// in inputRef to be a FormEditText in the layout.
 		for (int ref: inputRef){
-			tmpFet2 = (FormEditText)findViewById(ref);
-			if(tmpFet2.testValidity()==false){
+			tmpFet = (FormEditText)findViewById(ref);
+			if(tmpFet.testValidity()==false){
 				novalida=true;
 			}
 		}
@@ -311,7 +311,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 
 	public void prosegui_delivery_ok() {
 		if(appConfiguration.isOnline(this)){
-			AttendereDialog = ProgressDialog.show(this, "", getResources().getString(R.string.registrazione_salvataggio_in_corso), true);
+			attendereDialog = ProgressDialog.show(this, "", getResources().getString(R.string.registrazione_salvataggio_in_corso), true);
 			// Delivery sends its computed fee; takeaway always sends "0".
 			new SaveOrder().execute("0",""+Utils.intValueToFloatString(speseConsegna));
 		}else{
@@ -349,7 +349,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 
 	public void prosegui_takeaway_ok() {
 		if(appConfiguration.isOnline(this)){ 
-			AttendereDialog = ProgressDialog.show(this, "", getResources().getString(R.string.registrazione_salvataggio_in_corso), true);
+			attendereDialog = ProgressDialog.show(this, "", getResources().getString(R.string.registrazione_salvataggio_in_corso), true);
 			new SaveOrder().execute("1","0");
 		}else{
 			showMsg(getResources().getString(R.string.gen_attenzione), getResources().getString(R.string.gen_no_online_msg));
@@ -494,7 +494,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 		@Override
 		protected void onPostExecute(String responseStr) {
 			// The progress dialog is closed first, on every outcome.
-			AttendereDialog.cancel();
+			attendereDialog.cancel();
 			// errore già segnalato in doInBackground
 			if(responseStr == null){
 				return;

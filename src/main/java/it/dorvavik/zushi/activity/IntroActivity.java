@@ -52,8 +52,8 @@ public class IntroActivity  extends ZushiBaseActivity {
 		Animation alphaAnimation = AnimationUtils.loadAnimation(IntroActivity.this, R.anim.alpha);
 		intro_loadingTW.startAnimation(alphaAnimation);
 	     ImageView sunImg = (ImageView)findViewById(R.id.img_sun);
-	     Animation testAnimation = AnimationUtils.loadAnimation(IntroActivity.this, R.anim.rotation);
-	     sunImg.startAnimation(testAnimation);
+	     Animation rotationAnimation = AnimationUtils.loadAnimation(IntroActivity.this, R.anim.rotation);
+	     sunImg.startAnimation(rotationAnimation);
 	}
 
 

@@ -43,8 +43,8 @@ public class MyzushiActivity extends ZushiBaseActivity{
 	    myzushi_cognome_txt.setTypeface(font);
 	    myzushi_cognome_txt.setText(utente.getCognome().toUpperCase());
 	    
-	    Button accediBtn = (Button)findViewById(R.id.myzushi_logout_btn);
-	    accediBtn.setTypeface(font); 
+	    Button logoutBtn = (Button)findViewById(R.id.myzushi_logout_btn);
+	    logoutBtn.setTypeface(font); 
 	}
     }
     

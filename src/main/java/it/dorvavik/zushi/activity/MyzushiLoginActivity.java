@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 public class MyzushiLoginActivity extends ZushiBaseActivity{
         
     static int OGGI = 0;
-    protected ProgressDialog AttendereDialog=null;
+    protected ProgressDialog attendereDialog=null;
     protected String returnActivity = "";
     
     protected TextView accountInput;
@@ -74,7 +74,7 @@ public class MyzushiLoginActivity extends ZushiBaseActivity{
 	    
 	    //caricare utente: è l'operazione che carica l'utento e controlla l'esistenza e lo salva in appConfiguration
 	    if(appConfiguration.isOnline(this)){
-		AttendereDialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.gen_caricamento_in_corso),
+		attendereDialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.gen_caricamento_in_corso),
 			true);
 		new LoadUser().execute(this.getResources().getString(R.string.ws_url)+"/izushi/checkuser.asp?account="+URLEncoder.encode(account)+"&password="+URLEncoder.encode(pwd));
 	    }else{
@@ -138,7 +138,7 @@ public class MyzushiLoginActivity extends ZushiBaseActivity{
 		// i dialog vanno gestiti sul thread della UI
 		runOnUiThread(new Runnable() {
 		    public void run() {
-			AttendereDialog.cancel();
+			attendereDialog.cancel();
 			showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
 		    }
 		});
@@ -147,7 +147,7 @@ public class MyzushiLoginActivity extends ZushiBaseActivity{
 	}
 
 	protected void onPostExecute(String resultStr) {
-	    AttendereDialog.cancel();
+	    attendereDialog.cancel();
 	    if (resultStr.length() > 0 ){
 		//setto l'utente in appConfiguration
 		appConfiguration.loadUtente(resultStr);

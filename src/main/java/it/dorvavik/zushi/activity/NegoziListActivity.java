@@ -38,8 +38,8 @@ public class NegoziListActivity extends ZushiBaseActivity {
     
 	    layout = (LinearLayout) findViewById(R.id.negozi_list);
 	    
-	    TextView header_titooTW = (TextView) findViewById( R.id.header_titolo );
-	    header_titooTW.setTypeface(font);
+	    TextView header_titoloTW = (TextView) findViewById( R.id.header_titolo );
+	    header_titoloTW.setTypeface(font);
 	    
 	    
 	    TextView negozi_titolettoTW = (TextView) findViewById( R.id.negozi_titoletto );

@@ -37,7 +37,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RegistrazioneActivity extends ZushiBaseActivity {
 	
-	protected ProgressDialog AttendereDialog = null;
+	protected ProgressDialog attendereDialog = null;
 	protected AlertDialog acconsentoDialog = null;
 	protected String returnActivity = "";
     
@@ -180,7 +180,7 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
     	
         // Salvataggio utente
 		if (appConfiguration.isOnline(this)) {
-			AttendereDialog = ProgressDialog.show(
+			attendereDialog = ProgressDialog.show(
 					this, "", getResources().getString(R.string.registrazione_salvataggio_in_corso), true);
 			new SaveUser().execute();			
 		} else {
@@ -235,7 +235,7 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
 	    		// i dialog vanno gestiti sul thread della UI
 	    		runOnUiThread(new Runnable() {
 	    		    public void run() {
-	    		        AttendereDialog.cancel();
+	    		        attendereDialog.cancel();
 	    		        showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
 	    		    }
 	    		});
@@ -246,7 +246,7 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
 		}
 
 		protected void onPostExecute(String responseStr) {
-			AttendereDialog.cancel();
+			attendereDialog.cancel();
 			
 			if (responseStr == null) {
 	    		showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
@@ -263,7 +263,7 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
 
 
     private void loadUtente() {
-		AttendereDialog = ProgressDialog.show(
+		attendereDialog = ProgressDialog.show(
 				this, "", getResources().getString(R.string.gen_caricamento_in_corso), true);
 		new LoadUser().execute(getResources().getString(R.string.ws_url) 
     			                + "/izushi/checkuser.asp?account=" + codificaParametro(((FormEditText) findViewById(R.id.registrazione_account_input)).getText().toString()) 
@@ -299,7 +299,7 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
 	    		// i dialog vanno gestiti sul thread della UI
 	    		runOnUiThread(new Runnable() {
 	    		    public void run() {
-	    		        AttendereDialog.cancel();
+	    		        attendereDialog.cancel();
 	    		        showMsg(getResources().getString(R.string.gen_attenzione),getResources().getString(R.string.gen_error_msg));
 	    		    }
 	    		});
@@ -310,7 +310,7 @@ public class RegistrazioneActivity extends ZushiBaseActivity {
 
 	    protected void onPostExecute(String resultStr) {
 
-    		AttendereDialog.cancel();
+    		attendereDialog.cancel();
 
 	    	if (resultStr.length() > 0) {
 	    		

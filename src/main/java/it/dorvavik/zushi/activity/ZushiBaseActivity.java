@@ -98,12 +98,12 @@ public class ZushiBaseActivity extends Activity {
 	}
 
 	protected void aggiornaStatoCarrello() {
-		TextView TWctQta = (TextView) findViewById(R.id.foote_carrello_qta);
-		TWctQta.setTypeface(font);
+		TextView carrelloQtaTW = (TextView) findViewById(R.id.foote_carrello_qta);
+		carrelloQtaTW.setTypeface(font);
 		if (carrello.isVuoto()) {
-	        TWctQta.setText("");			
+	        carrelloQtaTW.setText("");			
 		} else {
-	        TWctQta.setText("" + carrello.getProdotti().size());
+	        carrelloQtaTW.setText("" + carrello.getProdotti().size());
 		}	    
 	};
 	
