@@ -252,8 +252,6 @@ public class CarrelloConsegnaActivity extends ZushiBaseActivity {
      * Aggiunge lo scroller con gli orari
      */
     private void addOrariToSwitcher(final int giorno) {
-    	// This local variable hides the field but refers to the same view.
-    	ViewSwitcher switcher = (ViewSwitcher)findViewById(R.id.carrello_consegna_switcher);
     	final LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	final TreeMap<String, Orario> orari = negozio.getOrari(giorno);
     	

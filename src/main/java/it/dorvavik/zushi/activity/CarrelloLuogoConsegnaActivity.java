@@ -313,7 +313,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 		if(appConfiguration.isOnline(this)){
 			attendereDialog = ProgressDialog.show(this, "", getResources().getString(R.string.registrazione_salvataggio_in_corso), true);
 			// Delivery sends its computed fee; takeaway always sends "0".
-			new SaveOrder().execute("0",""+Utils.intValueToFloatString(speseConsegna));
+			new SaveOrder().execute("0",Utils.intValueToFloatString(speseConsegna));
 		}else{
 			showMsg(getResources().getString(R.string.gen_attenzione), getResources().getString(R.string.gen_no_online_msg));
 		}
@@ -383,7 +383,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 			String dataconsegna = ""+carrello.getGiornoConsegna();
 			String idorarioconsegna = ""+carrello.getOrarioConsegna().getId();
 			String speseconsegna = parameters[1];
-			String totale = ""+Utils.intValueToFloatString(carrello.getTotale());
+			String totale = Utils.intValueToFloatString(carrello.getTotale());
 			String note = "";
 			String device = "ANDROID";
 			
@@ -476,7 +476,7 @@ public class CarrelloLuogoConsegnaActivity extends ZushiBaseActivity {
 				// already shown.
 				return null;
 			}        	            
-			try{ responseStr=(String)hc.execute(postMethod, res);}
+			try{ responseStr=hc.execute(postMethod, res);}
 			catch(Exception x){
 				Log.e("AGA", "Exception: " + x.toString());
 				// i dialog vanno gestiti sul thread della UI

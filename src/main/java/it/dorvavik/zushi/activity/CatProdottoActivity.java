@@ -172,8 +172,7 @@ public class CatProdottoActivity extends ZushiBaseActivity {
     public void onClickIcona (View v) {
     	// Public with a single View parameter so it can be bound by android:onClick in layout XML.
     	// Renaming it breaks that binding only at runtime.
-    	int id = v.getId();
-    	showIconMsg(id);
+    	showIconMsg(v.getId());
     }
     
     /**

@@ -56,9 +56,8 @@ public class LinguaActivity extends ZushiBaseActivity {
 	}
 
 	private void loadLingua(String lang){
-		String languageToLoad  = lang;    
 		// Locale built from the bare language code only, with no country.
-		Locale locale = new Locale(languageToLoad); 
+		Locale locale = new Locale(lang); 
 		// Changes both the JVM default and the base context's resource configuration. Strings
 		// already shown on this screen are not reloaded.
 		Locale.setDefault(locale);

@@ -106,8 +106,6 @@ public class MappaActivity extends MapActivity {
 	 */
 	protected void inizializzaActivity(){
 
-		// This local font hides the field but loads the same asset.
-		Typeface font = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.app_font));
 		TextView header_titoloTW = (TextView) findViewById(R.id.header_titolo);
 		header_titoloTW.setTypeface(font);
 

@@ -1,7 +1,6 @@
 package it.dorvavik.zushi.activity;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -23,8 +22,6 @@ public class MyzushiActivity extends ZushiBaseActivity{
 	    this.inizializzaActivity();
 	    
 	    Utente utente = appConfiguration.getUtente();
-	
-	    Typeface font = Typeface.createFromAsset(getAssets(), this.getResources().getString(R.string.app_font));
 	
 	    LinearLayout layout = (LinearLayout) findViewById(R.id.myzushi_layout);
 	    	    

@@ -64,9 +64,7 @@ public class Negozio {
 		Double geoLat = this.latitudine * 1E6;
 		Double geoLng = this.longitudine * 1E6;
 
-		GeoPoint point = new GeoPoint(geoLat.intValue(), geoLng.intValue());
-
-		return point;
+		return new GeoPoint(geoLat.intValue(), geoLng.intValue());
 	}
 
 	public void setChiave(String par) {
@@ -260,8 +258,7 @@ public class Negozio {
 
 		// True only if setOrari ran for this giorno on today's calendar date, matched by year and
 		// day of year.
-		boolean haveOrari = (data != null && (data.get(Calendar.YEAR) == oggi.get(Calendar.YEAR) && data.get(Calendar.DAY_OF_YEAR) == oggi.get(Calendar.DAY_OF_YEAR)) && getOrari(giorno) != null);
-		return haveOrari;
+		return (data != null && (data.get(Calendar.YEAR) == oggi.get(Calendar.YEAR) && data.get(Calendar.DAY_OF_YEAR) == oggi.get(Calendar.DAY_OF_YEAR)) && getOrari(giorno) != null);
 	}
 
 	// entries separated by "~", fields by "|": id|fPranzoCena|limite|descrizione
