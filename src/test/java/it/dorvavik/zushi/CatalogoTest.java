@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4-7: catalogue, product list, product detail, cart. */
+/** Catalogue, product list, product detail, cart. */
 public class CatalogoTest extends ZushiTestSupport {
 
 	static {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8-9: delivery time, place and order, with mario logged in at TO. */
+/** Delivery time, place and order, with mario logged in at TO. */
 public class ConsegnaTest extends ZushiTestSupport {
 
 	private AppConfiguration conf;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14-19: contacts, map, Experience/Air, Healthy, language and NegozioAdapter. */
+/** Contacts, map, Experience/Air, Healthy, language and NegozioAdapter. */
 public class InfoTest extends ZushiTestSupport {
 
 	/** Opens the menu of the shop, taps its row and opens the screen that the tap starts. */

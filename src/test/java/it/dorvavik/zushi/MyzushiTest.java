@@ -25,7 +25,7 @@ import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13: login, registration, privacy notice and My Zushi. */
+/** Login, registration, privacy notice and My Zushi. */
 public class MyzushiTest extends ZushiTestSupport {
 
 	private static final int[] INPUTS = { R.id.registrazione_nome_input, R.id.registrazione_cognome_input,

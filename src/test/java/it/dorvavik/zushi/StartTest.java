@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-3: start, shop choice and menu, footer and restart. */
+/** Start, shop choice and menu, footer and restart. */
 public class StartTest extends ZushiTestSupport {
 
 	@Test
